@@ -15,9 +15,9 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public class PublicData {
-    //API URLs
+    //API URLs: the system property api.url points them at another server
 
-    public static final String API_URL = "http://api.2meiwei.com/v1";
+    public static final String API_URL = System.getProperty("api.url", "http://api.2meiwei.com/v1");
 
     public static final String LOGIN_URL = API_URL + "/user/login/";
     public static final String REGISTER_URL = API_URL + "/user/register/";
@@ -71,7 +71,7 @@ public class PublicData {
 
     public static void getCollectItemInfos(int id) {
         collectItemInfos = new ArrayList<PersonalCollectItemInfo>();
-        String url = "http://api.2meiwei.com/v1/fav/list/?type=all&uid=" + id + "&idx=1&size=9999999";
+        String url = API_URL + "/fav/list/?type=all&uid=" + id + "&idx=1&size=9999999";
         asyncHttpClient.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {

@@ -47,12 +47,12 @@ public class CategoryFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         data = new ArrayList<CategoryItem>();
-        data.add(new CategoryItem(R.drawable.bd, "http://api.2meiwei.com/v1/client/index/?type=hot&_c=com.torvirex.mw_hongbei_others", "小甜点"));
-        data.add(new CategoryItem(R.drawable.bg, "http://api.2meiwei.com/v1/client/index/?type=hot&_c=com.torvirex.mw_hongbei_binggan", "饼干"));
-        data.add(new CategoryItem(R.drawable.dg, "http://api.2meiwei.com/v1/client/index/?type=hot&_c=com.torvirex.mw_hongbei_dangao", "蛋糕"));
-        data.add(new CategoryItem(R.drawable.kxc, "http://api.2meiwei.com/v1/client/index/?type=hot&_c=com.torvirex.mw_hongbei_kaoxiang", "烤菜"));
-        data.add(new CategoryItem(R.drawable.mb, "http://api.2meiwei.com/v1/client/index/?type=hot&_c=com.torvirex.mw_hongbei_mianbao", "面包"));
-        data.add(new CategoryItem(R.drawable.zshb, "http://api.2meiwei.com/v1/client/index/?type=hot&_c=com.torvirex.mw_hongbei_zhongshi", "中式"));
+        data.add(new CategoryItem(R.drawable.bd, PublicData.API_URL + "/client/index/?type=hot&_c=com.torvirex.mw_hongbei_others", "小甜点"));
+        data.add(new CategoryItem(R.drawable.bg, PublicData.API_URL + "/client/index/?type=hot&_c=com.torvirex.mw_hongbei_binggan", "饼干"));
+        data.add(new CategoryItem(R.drawable.dg, PublicData.API_URL + "/client/index/?type=hot&_c=com.torvirex.mw_hongbei_dangao", "蛋糕"));
+        data.add(new CategoryItem(R.drawable.kxc, PublicData.API_URL + "/client/index/?type=hot&_c=com.torvirex.mw_hongbei_kaoxiang", "烤菜"));
+        data.add(new CategoryItem(R.drawable.mb, PublicData.API_URL + "/client/index/?type=hot&_c=com.torvirex.mw_hongbei_mianbao", "面包"));
+        data.add(new CategoryItem(R.drawable.zshb, PublicData.API_URL + "/client/index/?type=hot&_c=com.torvirex.mw_hongbei_zhongshi", "中式"));
         if(mMemoryCache==null) {
             mMemoryCache = new LruCache<Integer, Bitmap>(PublicData.MAXMEMONRY / 8) {
                 @Override

@@ -286,7 +286,7 @@ public class IndexFragment extends BaseFragment {
             absLayout.addView(loadingLayout);
             rootView.setVisibility(View.GONE);
 
-            PublicData.asyncHttpClient.get("http://api.bakery.example/v1/client/index/?type=hot&_c=com.torvirex.mw_hongbei", new AsyncHttpResponseHandler() {
+            PublicData.asyncHttpClient.get(PublicData.IndexURL, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     String responceStr = "";

@@ -86,7 +86,7 @@ public class LoginActivty extends BaseActivity{
 						source.put("email", uid);
 						source.put("password", pwd);
 						RequestParams params = new RequestParams(source);
-						PublicData.asyncHttpClient.post("http://api.bakehouse.example/v1/user/login/" + HttpUtils.commentParams(getApplicationContext()), params, new AsyncHttpResponseHandler() {
+						PublicData.asyncHttpClient.post(PublicData.LOGIN_URL + HttpUtils.commentParams(getApplicationContext()), params, new AsyncHttpResponseHandler() {
 							
 							@Override
 							public void onSuccess(int i, Header[] headers, byte[] binaryData) {
@@ -202,7 +202,7 @@ public class LoginActivty extends BaseActivity{
 						source1.put("password", pwd);
 						source1.put("username", username);
 						RequestParams params1 = new RequestParams(source1);
-						PublicData.asyncHttpClient.post("http://api.bakehouse.example/v1/user/register/", params1, new AsyncHttpResponseHandler() {
+						PublicData.asyncHttpClient.post(PublicData.REGISTER_URL, params1, new AsyncHttpResponseHandler() {
 							
 							@Override
 							public void onSuccess(int i, Header[] headers, byte[] binaryData) {

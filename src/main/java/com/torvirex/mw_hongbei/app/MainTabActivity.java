@@ -152,7 +152,7 @@ public class MainTabActivity extends FragmentActivity {
 			source.put("email", uid);
 			source.put("password", pwd);
 			RequestParams params = new RequestParams(source);
-			PublicData.asyncHttpClient.post("http://api.bakehouse.example/v1/user/login/" + HttpUtils.commentParams(getApplicationContext()), params, new AsyncHttpResponseHandler() {
+			PublicData.asyncHttpClient.post(PublicData.LOGIN_URL + HttpUtils.commentParams(getApplicationContext()), params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int i, Header[] headers, byte[] binaryData) {
 					try

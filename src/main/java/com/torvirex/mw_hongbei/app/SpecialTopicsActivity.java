@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsoluteLayout;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -43,10 +44,10 @@ public class SpecialTopicsActivity extends BaseActivity{
     private PullToRefreshListView mListView;
     private View loadingLayout;
     private View reloadLayout;
-    private int pageIndex = 1;
+    protected int pageIndex = 1;
     private int pageNum = 1;
-    private int pageSize= 15;
-    private SpecialTopicsListAdapter mAdapter;
+    protected int pageSize= 15;
+    private BaseAdapter mAdapter;
     private ArrayList<RecipeListInfo> data;
     private String listTitle;
     private int total = 0;
@@ -61,18 +62,27 @@ public class SpecialTopicsActivity extends BaseActivity{
         getActionBar().setTitle("美食专题");
         data = new ArrayList<RecipeListInfo>();
         mClient = PublicData.asyncHttpClient;
-        mAdapter = new SpecialTopicsListAdapter(this);
+        mAdapter = createAdapter(data);
         initView();
         initData();
     }
 
     /**
+     * The adapter over the shared list. RecipeListActivity lists recipes instead of topics.
+     */
+    protected BaseAdapter createAdapter(ArrayList<RecipeListInfo> data) {
+        SpecialTopicsListAdapter adapter = new SpecialTopicsListAdapter(this);
+        adapter.setData(data);
+        return adapter;
+    }
+
+    /**
      * Builds the URL from the current pageIndex, so pageIndex must be set before this is called.
      */
-    private String getRequestUrl() {
+    protected String getRequestUrl() {
         String urlStr = "";
 
-        urlStr = "http://api.recipes.example/v1/collect/list/?type=5"
+        urlStr = PublicData.API_URL + "/collect/list/?type=5"
                 + "&idx=" + pageIndex
                 + "&size=" + pageSize
                 + HttpUtils.commentParams(getApplicationContext());
@@ -266,7 +276,6 @@ public class SpecialTopicsActivity extends BaseActivity{
                     rootView.removeView(loadingLayout);
                 }
                 mListView.setVisibility(View.VISIBLE);
-                mAdapter.setData(data);
                 mListView.setAdapter(mAdapter);
             }
         } catch (Exception e) {

@@ -73,7 +73,8 @@ public class Downloader implements Runnable {
 				download();
 				break;
 			} catch (IOException e) {
-				e.printStackTrace();				
+				e.printStackTrace();
+				throw e;
 			}
 		}
 	}

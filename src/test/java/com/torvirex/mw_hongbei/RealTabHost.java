@@ -1,0 +1,16 @@
+package com.torvirex.mw_hongbei;
+
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implements;
+
+/**
+ * Robolectric's own TabHost shadows skip the real addTab, leaving the TabWidget without tab views;
+ * these empty shadows replace them so the framework's code runs.
+ */
+@Implements(TabHost.class)
+public class RealTabHost {
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+}
