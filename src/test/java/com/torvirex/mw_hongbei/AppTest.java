@@ -9,6 +9,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.torvirex.mw_hongbei.app.LoginActivty;
 import com.torvirex.mw_hongbei.app.MainTabActivity;
 import com.torvirex.mw_hongbei.app.WelcomeActivity;
 
@@ -93,5 +97,41 @@ public abstract class AppTest {
             }
         }
         return views;
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Fills the login panel of a new login screen and waits for the answer. */
+    public static LoginActivty logIn(String email, String password, boolean autoLogin) {
+        final LoginActivty login = start(LoginActivty.class, null);
+        type(login, R.id.login_uid, email);
+        type(login, R.id.login_pwd, password);
+        ((CheckBox) login.findViewById(R.id.is_auto_login)).setChecked(autoLogin);
+        login.findViewById(R.id.login_btn).performClick();
+        waitUntil(() -> login.findViewById(R.id.login_progressbar).getVisibility() == View.GONE);
+        return login;
+    }
+
+    /** Registers a new account through the register panel; its password is pass123. */
+    public static String registerNewUser() {
+        final LoginActivty login = start(LoginActivty.class, null);
+        String email = "user" + System.nanoTime() + "@example.com";
+        login.findViewById(R.id.register_btn).performClick();
+        type(login, R.id.register_uid, email);
+        type(login, R.id.register_pwd, "pass123");
+        type(login, R.id.register_pwd_again, "pass123");
+        type(login, R.id.username, "新用户");
+        login.findViewById(R.id.register_ok_btn).performClick();
+        waitUntil(() -> login.findViewById(R.id.login_progressbar).getVisibility() == View.GONE);
+        return email;
+    }
+
+    /** Waits for the home grid's 36 API tiles and returns them. */
+    public static List<View> waitForTiles(MainTabActivity main) {
+        final ViewGroup root = (ViewGroup) main.findViewById(R.id.index_root_view);
+        waitUntil(() -> tagged(root).size() == 36);
+        return tagged(root);
     }
 }

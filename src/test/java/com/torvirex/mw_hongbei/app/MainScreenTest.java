@@ -69,12 +69,6 @@ public class MainScreenTest extends AppTest {
         assertNull(PublicData.sid);
     }
 
-    private static List<View> waitForTiles(MainTabActivity main) {
-        ViewGroup root = (ViewGroup) main.findViewById(R.id.index_root_view);
-        waitUntil(() -> tagged(root).size() == 36);
-        return tagged(root);
-    }
-
     private static View tileOfType(List<View> tiles, String objtype) {
         for (View tile : tiles) {
             if (((IndexItemInfo) tile.getTag()).objtype.equals(objtype)) {
