@@ -98,7 +98,10 @@ public class RecipeDetailActivity extends BaseActivity {
 			for (HashMap<String, String> step : info.stepsList) {
 				if (!step.get("pic").equals("")) {
 					SpriteImageView picView = new SpriteImageView(this);
-					picView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, PublicData.dip2px(160)));
+					// a pushed recipe opens without the splash, so no size from PublicData here
+					picView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+							LinearLayout.LayoutParams.WRAP_CONTENT));
+					picView.setAdjustViewBounds(true);
 					picView.setImageUrl(step.get("pic"), R.drawable.placeholder_43_small, R.drawable.placeholder_43_small);
 					stepsLayout.addView(picView);
 				}
