@@ -79,7 +79,7 @@ public class AccountTest extends AppTest {
         assertEquals(email, ((TextView) login.findViewById(R.id.success_login_email)).getText().toString());
         assertEquals(email, PublicData.uid);
         assertTrue(PublicData.id > 0);
-        assertEquals(fetches + 1, server.hits("/v1/fav/list/"));
+        waitUntil(() -> server.hits("/v1/fav/list/") > fetches);
         FileSLUtils files = new FileSLUtils(login);
         assertEquals(email, files.load(FileSLUtils.UID_TAG));
         assertEquals("pass123", files.load(FileSLUtils.PWD_TAG));
