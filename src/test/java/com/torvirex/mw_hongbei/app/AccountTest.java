@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -147,7 +148,10 @@ public class AccountTest extends AppTest {
             titles += ((PersonalCollectItemInfo) list.getAdapter().getItem(i)).title + " ";
         }
         assertEquals("戚风蛋糕 黄油曲奇 全麦吐司 ", titles);
-        list.getAdapter().getView(1, null, list).performClick();
+        View row = list.getAdapter().getView(1, null, list);
+        final ImageView cover = (ImageView) row.findViewById(R.id.recipe_cover);
+        waitUntil(() -> shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.placeholder_43_small);
+        row.performClick();
         Intent detail = shadowOf(favourites).getNextStartedActivityForResult().intent;
         assertEquals("3", detail.getStringExtra("req_id"));
 

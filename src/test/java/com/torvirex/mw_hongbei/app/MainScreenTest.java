@@ -1,6 +1,7 @@
 package com.torvirex.mw_hongbei.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.SearchView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
@@ -136,6 +140,31 @@ public class MainScreenTest extends AppTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("学烘焙，爱烘焙，尽在美味烘焙http"));
+    }
+
+    private static void drag(View view, float... ys) {
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        for (int i = 0; i < ys.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i,
+                    i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, ys[i], 0));
+        }
+    }
+
+    @Test
+    public void actionBarHidesWhenTheGridIsDraggedUpAndShowsWhenDraggedDown() {
+        MainTabActivity main = startApp();
+        waitForTiles(main);
+        assertTrue(main.getActionBar().isShowing());
+        ScrollView grid = (ScrollView) main.findViewById(R.id.index_scroll_view);
+        grid.scrollTo(0, 600);
+        // Scrolled past the bar's height, moving up hides the bar and moving down shows it again.
+        drag(grid, 300, 260, 250, 240);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(main.getActionBar().isShowing());
+        drag(grid, 240, 280, 290, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(main.getActionBar().isShowing());
     }
 
     @Test
