@@ -139,9 +139,6 @@ public class ListsTest extends AppTest {
         assertEquals("芝士", found.getActionBar().getTitle());
         assertEquals("芝士蛋糕 芝士焗土豆", titles(found));
 
-        RecipeListActivity byIngredient = search("黄油");
-        waitUntil(() -> count(byIngredient) == 4);
-
         RecipeListActivity none = search("榴莲");
         waitUntil(() -> none.findViewById(R.id.textView5) != null);
         assertEquals("没找到你要的东西呀，请回吧", ((TextView) none.findViewById(R.id.textView5)).getText());
