@@ -2,9 +2,7 @@ package com.torvirex.mw_hongbei;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -39,14 +37,7 @@ public class AppLauncher extends AppTest {
         System.out.println("stand-in web API at " + server.apiUrl() + ", app log in " + log);
         MainTabActivity main = startApp();
         final List<View> tiles = waitForTiles(main);
-        waitUntil(() -> {
-            for (View tile : tiles) {
-                if (!(((ImageView) tile).getDrawable() instanceof BitmapDrawable)) {
-                    return false;
-                }
-            }
-            return true;
-        });
+        waitForCovers(tiles);
 
         System.out.println("screen: " + main.getClass().getSimpleName() + ", action bar: "
                 + main.getActionBar().getTitle() + (main.getActionBar().isShowing() ? " (shown)" : " (hidden)"));

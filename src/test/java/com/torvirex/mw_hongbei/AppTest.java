@@ -5,12 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.torvirex.mw_hongbei.app.LoginActivty;
 import com.torvirex.mw_hongbei.app.MainTabActivity;
@@ -133,5 +134,17 @@ public abstract class AppTest {
         final ViewGroup root = (ViewGroup) main.findViewById(R.id.index_root_view);
         waitUntil(() -> tagged(root).size() == 36);
         return tagged(root);
+    }
+
+    /** Waits until every tile shows its loaded cover. */
+    public static void waitForCovers(final List<View> tiles) {
+        waitUntil(() -> {
+            for (View tile : tiles) {
+                if (!(((ImageView) tile).getDrawable() instanceof BitmapDrawable)) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 }

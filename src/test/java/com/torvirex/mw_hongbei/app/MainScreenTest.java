@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -94,14 +93,7 @@ public class MainScreenTest extends AppTest {
         }
         assertEquals(2, sizes.size());
         assertEquals(28, small);
-        waitUntil(() -> {
-            for (View tile : tiles) {
-                if (!(((ImageView) tile).getDrawable() instanceof BitmapDrawable)) {
-                    return false;
-                }
-            }
-            return true;
-        });
+        waitForCovers(tiles);
 
         View collect = tileOfType(tiles, "collect");
         collect.performClick();
