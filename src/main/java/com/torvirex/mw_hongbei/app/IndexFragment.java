@@ -101,7 +101,9 @@ public class IndexFragment extends BaseFragment {
                 IndexItemInfo item = (IndexItemInfo) v.getTag();
                 if (item != null) {
                     if (item.objtype.equals("recipe")) {
-
+                        Intent intent = new Intent(getActivity(), RecipeDetailActivity.class);
+                        intent.putExtra("req_id", item.objid);
+                        startActivity(intent);
                     } else if (item.objtype.equals("collect")) {
                         Intent intent = new Intent(getActivity(), RecipeListActivity.class);
                         // Collect items open the recipe list with category 3 and objid as the

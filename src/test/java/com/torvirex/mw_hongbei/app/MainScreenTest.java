@@ -95,6 +95,11 @@ public class MainScreenTest extends AppTest {
         assertEquals(28, small);
         waitForCovers(tiles);
 
+        View recipe = tileOfType(tiles, "recipe");
+        recipe.performClick();
+        Intent detail = next(main, RecipeDetailActivity.class);
+        assertEquals(((IndexItemInfo) recipe.getTag()).objid, detail.getStringExtra("req_id"));
+
         View collect = tileOfType(tiles, "collect");
         collect.performClick();
         Intent list = next(main, RecipeListActivity.class);
