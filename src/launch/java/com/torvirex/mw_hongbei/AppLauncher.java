@@ -1,8 +1,13 @@
 package com.torvirex.mw_hongbei;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -23,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the app as a user does, on this machine: the stand-in web API, then the app under
  * Robolectric from its launcher screen (WelcomeActivity) through the splash to the main screen,
  * whose home grid loads from the server. Prints what the screen holds and saves a screenshot.
+ * With -Dtap=<tile title> it then taps that home tile and prints the screen it opens.
  * Run by the README's start command (mvn -Plaunch test); it is not one of the tests.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,5 +66,33 @@ public class AppLauncher extends AppTest {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png + " (" + screen.getWidth() + "x" + screen.getHeight() + ")");
+
+        String tap = System.getProperty("tap");
+        if (tap != null) {
+            for (View tile : tiles) {
+                if (((IndexItemInfo) tile.getTag()).title.equals(tap)) {
+                    tile.performClick();
+                }
+            }
+            Intent opened = shadowOf(main).getNextStartedActivity();
+            System.out.println("tapped " + tap + ": " + (opened == null ? "nothing opened"
+                    : "opens " + opened.getComponent().getShortClassName() + " with " + opened.getExtras()));
+            if (opened != null) {
+                Activity next = start(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened);
+                final long until = System.currentTimeMillis() + 3000;
+                waitUntil(() -> System.currentTimeMillis() > until);
+                printTexts(next.findViewById(android.R.id.content));
+            }
+        }
+    }
+
+    private static void printTexts(View view) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 }
