@@ -17,7 +17,7 @@ import org.json.JSONTokener;
 public class PublicData {
     //API URLs: the system property api.url points them at another server
 
-    public static final String API_URL = System.getProperty("api.url", "http://api.2meiwei.com/v1");
+    public static final String API_URL = System.getProperty("api.url", "https://api.2meiwei.com/v1");
 
     public static final String LOGIN_URL = API_URL + "/user/login/";
     public static final String REGISTER_URL = API_URL + "/user/register/";

@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.ApiServer;
 
@@ -67,14 +68,18 @@ public abstract class AppTest {
         }
     }
 
-    /** Starts the app at its launcher screen and follows the splash to the main screen. */
     public static MainTabActivity startApp() {
+        return openApp().get();
+    }
+
+    /** Starts the app at its launcher screen and follows the splash to the main screen. */
+    public static ActivityController<MainTabActivity> openApp() {
         final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return shadowOf(welcome).peekNextStartedActivity() != null;
         });
-        return start(MainTabActivity.class, shadowOf(welcome).getNextStartedActivity());
+        return Robolectric.buildActivity(MainTabActivity.class, shadowOf(welcome).getNextStartedActivity()).setup();
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {

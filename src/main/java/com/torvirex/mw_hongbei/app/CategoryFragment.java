@@ -81,7 +81,9 @@ public class CategoryFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (rootView != null) {
             ViewGroup parent = (ViewGroup) rootView.getParent();
-            parent.removeView(rootView);
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
         }
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_category, container, false);
@@ -208,7 +210,8 @@ public class CategoryFragment extends BaseFragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 mPopupWindow.dismiss();
-                                Toast.makeText(getActivity(), "你的网络好像被吃了哟", Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null)
+                                    Toast.makeText(getActivity(), "你的网络好像被吃了哟", Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -216,7 +219,8 @@ public class CategoryFragment extends BaseFragment {
                         @Override
                         public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                             mPopupWindow.dismiss();
-                            Toast.makeText(getActivity(), "你的网络好像被吃了哟", Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "你的网络好像被吃了哟", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

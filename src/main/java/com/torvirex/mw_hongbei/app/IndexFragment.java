@@ -176,7 +176,7 @@ public class IndexFragment extends BaseFragment {
                             // mPosY is reset after every handled move, so the distance is measured
                             // per move event rather than from the press.
                             mDistenceY = (int) event.getY() - mPosY;
-                            if ((mDistenceY ^ 2 ^ 0) > 200) {
+                            if (Math.abs(mDistenceY) > 200) {
                                 mPosY = (int) event.getY();
                             } else {
                                 // Dragging down shows the bar. Dragging up hides it only once the
@@ -301,12 +301,17 @@ public class IndexFragment extends BaseFragment {
                     // this record with an empty string.
                     fileSLUtils.save("index_json_tag", responceStr);
                     fileSLUtils.save("LastUpdateIndexTag", "" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-                    showImages(responceStr);
+                    // A screen closed meanwhile shows nothing; its next start uses the saved list.
+                    if (getActivity() != null) {
+                        showImages(responceStr);
+                    }
                 }
 
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // The grid stays hidden and only the reload overlay is shown. Tapping it runs
                     // initData again.
                     if (loadingLayout != null) {
@@ -340,6 +345,8 @@ public class IndexFragment extends BaseFragment {
             int error_code = dict.getInt("error_code");
             // Any code of 0 or more is treated as success.
             if (error_code >= 0) {
+                // A retry parses a new list, so the items of the last attempt go first.
+                data.clear();
                 JSONArray ja = dict.optJSONArray("list");
                 if (ja != null && ja.length() > 0) {
                     IndexItemInfo o;

@@ -125,12 +125,13 @@ public class MainTabActivity extends FragmentActivity {
 		// 1.5秒内再次按返回键才退出
 		if (!canOut) {
 			Toast.makeText(MainTabActivity.this, "再次点击返回退出美味烘焙", 0).show();
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
 					canOut = false;
+					timer.cancel();
 				}
 			}, 1500);
 			canOut = true;

@@ -147,8 +147,8 @@ public class SpecialTopicsActivity extends BaseActivity{
                     new FinishRefresh().execute();
                 } else {
                     // Advanced before the request so getRequestUrl picks it up. It is rolled back
-                    // on network failure and on a parse exception, so the same page is asked for
-                    // again next time.
+                    // on network failure, an empty body and a parse exception, so the same page is
+                    // asked for again next time.
                     pageIndex++;
                     String url = getRequestUrl();
                     mClient.get(url, new AsyncHttpResponseHandler() {
@@ -163,8 +163,8 @@ public class SpecialTopicsActivity extends BaseActivity{
                                 e.printStackTrace();
                             }
 
-                            // Only a non-empty body is parsed and only then is the refresh
-                            // indicator cleared.
+                            // Only a non-empty body is parsed; an empty one rolls the page back.
+                            // Either way the refresh indicator is cleared.
                             if (!responceStr.equals("")) {
                                 try {
                                     setData(responceStr);
@@ -173,8 +173,10 @@ public class SpecialTopicsActivity extends BaseActivity{
                                     e.printStackTrace();
                                     pageIndex--;
                                 }
-                                new FinishRefresh().execute();
+                            } else {
+                                pageIndex--;
                             }
+                            new FinishRefresh().execute();
                         }
 
                         @Override
@@ -232,8 +234,8 @@ public class SpecialTopicsActivity extends BaseActivity{
     }
 
     /**
-     * Handles the first page. Only a non-negative error_code counts as success, and any exception
-     * falls back to the reload overlay.
+     * Handles the first page. Only a non-negative error_code counts as success; a negative one or
+     * any exception falls back to the reload overlay.
      */
     private void showList(String content) {
 
@@ -252,13 +254,13 @@ public class SpecialTopicsActivity extends BaseActivity{
                     ((TextView)noResultView.findViewById(R.id.textView5)).setText("没找到你要的东西呀，请回吧");
                     rootView.addView(noResultView);
                 }
-                // Page count from total, e.g. total 16 with pageSize 15 gives 16/15+1 = 2, and
-                // total 15 gives 2 before the override sets it to 1. Zero results give pageNum 0.
+                // Page count from total, e.g. total 16 with pageSize 15 gives 16/15+1 = 2, and a
+                // multiple such as 30 gives 30/15 = 2 through the override. Zero results give 0.
                 pageNum = total / pageSize + 1;
                 if (total == 0) {
                     pageNum = 0;
-                } else if (total == pageSize) {
-                    pageNum = 1;
+                } else if (total % pageSize == 0) {
+                    pageNum = total / pageSize;
                 }
                 JSONArray ja = dict.optJSONArray("list");
                 if (ja != null && ja.length() > 0) {
@@ -277,6 +279,8 @@ public class SpecialTopicsActivity extends BaseActivity{
                 }
                 mListView.setVisibility(View.VISIBLE);
                 mListView.setAdapter(mAdapter);
+            } else {
+                reloadAnim();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -27,6 +27,7 @@ public class IndexItemInfo {
 				o.title = js.optString("title");
 				o.objtype = js.optString("objtype");
 				o.objid = js.optString("objid");
+				o.id = js.optString("id");
 				o.description = js.optString("description");
 				o.author = js.optString("author");
 				o.uid = js.optString("uid");

@@ -137,12 +137,13 @@ public class SpriteImageView extends ImageView
 	public void setImage( final SpriteImage image, final Integer errorId,
 			final Integer loadingId )
 	{
-		// Every call replaces bitmapFinishListener, so a listener set through setOnfinishListener
-		// lasts only until the next setImage.
+		// Every call replaces bitmapFinishListener with the fade-in, which passes each call on to
+		// the listener set through setOnfinishListener.
 		bitmapFinishListener=new OnBitmapFinishListener(){
 			@Override
 			public void onStart() {
-				
+				if ( onfinishListener != null )
+					onfinishListener.onStart();
 			}
 			@Override
 			public void onfinish() {
@@ -155,6 +156,8 @@ public class SpriteImageView extends ImageView
 				alphaAnimation.setDuration(5000); 
 				set.addAnimation(alphaAnimation);
 				SpriteImageView.this.startAnimation(set);
+				if ( onfinishListener != null )
+					onfinishListener.onfinish();
 			}
 			
 		};
@@ -344,6 +347,7 @@ public class SpriteImageView extends ImageView
 	private SpriteImageTask currentTask;
 	private OnBackgroundFinishListener backgroundFinishListener;
 	private OnBitmapFinishListener bitmapFinishListener;
+	private OnBitmapFinishListener onfinishListener;
 
 	/**
 	 * Interrupts running loads and drops queued ones for all views; the new pool keeps later loads
@@ -370,7 +374,7 @@ public class SpriteImageView extends ImageView
  * */
 	public void setOnfinishListener( OnBitmapFinishListener listener )
 	{
-		bitmapFinishListener=listener;
+		onfinishListener=listener;
 	}
 
 	public void setOnBackgroundFinishListener( OnBackgroundFinishListener listener )

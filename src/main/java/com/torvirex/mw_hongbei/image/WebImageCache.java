@@ -115,9 +115,10 @@ public class WebImageCache {
 	}
 
 	public void clear() {
-		memoryCache.clear();
-		
+		// evictAll puts soft references into memoryCache, so it runs first.
 		mLruCache.evictAll();
+
+		memoryCache.clear();
 
 		File cachedFileDir = new File(diskCachePath);
 		if (cachedFileDir.exists() && cachedFileDir.isDirectory()) {
@@ -157,6 +158,7 @@ public class WebImageCache {
 							ostream.flush();
 							ostream.close();
 						} catch (IOException e) {
+							new File(diskCachePath, getCacheKey(url)).delete();
 						}
 					}
 				}

@@ -64,6 +64,8 @@ public class Downloader implements Runnable {
 		} catch (IOException e) {
 			reportFailure();
 			e.printStackTrace();
+		} finally {
+			mHttpClient.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -106,7 +108,7 @@ public class Downloader implements Runnable {
 		try {
 			fos = openOutput(destpath, resume);
 			
-			downloadPart(url, fos, resumePos, 0);
+			downloadPart(url, fos, resumePos, mTotalSize);
 		} finally {
 			if (fos != null) {
 				try { fos.close(); } catch (IOException f) {}

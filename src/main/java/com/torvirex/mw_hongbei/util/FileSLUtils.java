@@ -17,10 +17,8 @@ public class FileSLUtils {
     	activity=(Activity)context;
     }
     public void save(String fileName,String content){
-		try {
-			FileOutputStream fos=activity.openFileOutput(fileName, Context.MODE_PRIVATE);
+		try (FileOutputStream fos=activity.openFileOutput(fileName, Context.MODE_PRIVATE)) {
 			fos.write(content.getBytes());
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

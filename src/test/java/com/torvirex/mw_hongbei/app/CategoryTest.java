@@ -2,6 +2,7 @@ package com.torvirex.mw_hongbei.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.torvirex.mw_hongbei.util.Constants;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class CategoryTest extends AppTest {
@@ -50,6 +52,8 @@ public class CategoryTest extends AppTest {
     @Test
     public void eachCategoryListsItsOwnItemsAndAnItemOpensItsRecipe() {
         MainTabActivity main = startApp();
+        openTab(main, 1);
+        openTab(main, 0);
         final ListView categories = openTab(main, 1);
         String[] names = {"小甜点", "饼干", "蛋糕", "烤菜", "面包", "中式"};
         assertEquals(6, categories.getAdapter().getCount());
@@ -80,6 +84,18 @@ public class CategoryTest extends AppTest {
         waitUntil(() -> !popup.isShowing());
         assertEquals("你的网络好像被吃了哟", ShadowToast.getTextOfLatestToast());
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void categoryFetchFailingAfterTheAppClosedShowsNoToast() {
+        ActivityController<MainTabActivity> app = openApp();
+        ListView categories = openTab(app.get(), 1);
+        server.setFailing(true);
+        popupListAfterTapping(categories, 0);
+        final PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        app.pause().stop().destroy();
+        waitUntil(() -> !popup.isShowing());
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

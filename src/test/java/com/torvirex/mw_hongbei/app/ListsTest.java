@@ -126,6 +126,13 @@ public class ListsTest extends AppTest {
         assertEquals("2", next(recipes, RecipeDetailActivity.class).getStringExtra("req_id"));
     }
 
+    @Test
+    public void topicTheServerRefusesShowsReload() {
+        RecipeListActivity recipes = start(RecipeListActivity.class, new Intent().putExtra("req_id", "999"));
+        waitUntil(() -> recipes.findViewById(R.id.textView5) != null);
+        assertEquals(View.GONE, listView(recipes).getVisibility());
+    }
+
     private static RecipeListActivity search(String query) {
         Intent intent = new Intent(Intent.ACTION_SEARCH);
         intent.putExtra(SearchManager.QUERY, query);

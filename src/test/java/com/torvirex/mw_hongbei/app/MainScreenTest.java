@@ -187,6 +187,19 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
+    public void homeListArrivingAfterTheAppClosedIsSavedForTheNextStart() {
+        server.setFailing(true);
+        ActivityController<MainTabActivity> app = openApp();
+        waitUntil(() -> app.get().findViewById(R.id.textView5) != null);
+        server.setFailing(false);
+        ((View) app.get().findViewById(R.id.textView5).getParent()).performClick();
+        app.pause().stop().destroy();
+        final int fetched = server.hits("/v1/client/index/");
+        waitForTiles(startApp());
+        assertEquals(fetched, server.hits("/v1/client/index/"));
+    }
+
+    @Test
     public void searchFieldSearchesThroughRecipeList() throws Exception {
         MainTabActivity main = startApp();
         waitForTiles(main);

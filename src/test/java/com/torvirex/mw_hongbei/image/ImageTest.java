@@ -54,6 +54,25 @@ public class ImageTest extends AppTest {
     }
 
     @Test
+    public void finishListenerSetBeforeTheUrlHearsTheLoad() {
+        final SpriteImageView view = new SpriteImageView(RuntimeEnvironment.getApplication());
+        final String[] heard = {""};
+        view.setOnfinishListener(new SpriteImageView.OnBitmapFinishListener() {
+            @Override
+            public void onfinish() {
+                heard[0] += "finish";
+            }
+
+            @Override
+            public void onStart() {
+                heard[0] += "start ";
+            }
+        });
+        view.setImageUrl(url("/cover/test-4.png"));
+        waitUntil(() -> heard[0].equals("start finish"));
+    }
+
+    @Test
     public void failedLoadShowsTheErrorImage() {
         final SpriteImageView view = new SpriteImageView(RuntimeEnvironment.getApplication());
         view.setImageUrl(url("/cover/missing.gif"), ERROR, LOADING);
