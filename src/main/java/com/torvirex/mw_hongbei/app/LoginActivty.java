@@ -76,7 +76,7 @@ public class LoginActivty extends BaseActivity{
 						uid = loginUidEdittext.getText().toString().trim();
 						pwd = loginPWDEdittext.getText().toString().trim();
 						if (uid == null || pwd == null || uid.trim().equals("") || pwd.trim().equals("")) {
-							Toast.makeText(getApplicationContext(), "账号密码不能为空", 0).show();
+							Toast.makeText(getApplicationContext(), "账号密码不能为空", Toast.LENGTH_SHORT).show();
 							break;
 						}
 						loginRootView.setVisibility(View.GONE);
@@ -147,50 +147,50 @@ public class LoginActivty extends BaseActivity{
 					case R.id.logout_btn:
 						PublicData.clearUserInfo();
 						finish();
-						Toast.makeText(getApplicationContext(), "注销成功", 0).show();
+						Toast.makeText(getApplicationContext(), "注销成功", Toast.LENGTH_SHORT).show();
 						break;
 					case R.id.register_ok_btn:
 						String uid = registerUidEdittext.getText().toString();
 						if (uid == null || uid.trim().equals("")) {
-							Toast.makeText(getApplicationContext(), "账号不能空", 0).show();
+							Toast.makeText(getApplicationContext(), "账号不能空", Toast.LENGTH_SHORT).show();
 							break;
 						}
 						// 验证邮箱格式
 						if (!StringUtil.isValidEmail(uid)) {
-							Toast.makeText(getApplicationContext(), "账号邮箱格式不正确", 0).show();
+							Toast.makeText(getApplicationContext(), "账号邮箱格式不正确", Toast.LENGTH_SHORT).show();
 							break;
 						}
 						String pwd = registerPWDEdittext.getText().toString();
 						if (pwd == null || pwd.trim().equals("")) {
-							Toast.makeText(getApplicationContext(), "密码不能空", 0).show();
+							Toast.makeText(getApplicationContext(), "密码不能空", Toast.LENGTH_SHORT).show();
 							break;
 						}else if (pwd.contains(" ")) {
-							Toast.makeText(getApplicationContext(), "密码不能含有空格", 0).show();
+							Toast.makeText(getApplicationContext(), "密码不能含有空格", Toast.LENGTH_SHORT).show();
 							break;
 						}
 						String pwdAgain = registerPWDAgainEdittext.getText().toString();
 						
 						if (pwdAgain == null || pwdAgain.trim().equals("")) {
-							Toast.makeText(getApplicationContext(), "密码确认不能空", 0).show();
+							Toast.makeText(getApplicationContext(), "密码确认不能空", Toast.LENGTH_SHORT).show();
 							break;
 						}else{
 							if (!pwdAgain.equals(pwd)) {
-								Toast.makeText(getApplicationContext(), "两次密码不相同", 0).show();
+								Toast.makeText(getApplicationContext(), "两次密码不相同", Toast.LENGTH_SHORT).show();
 								break;
 							}
 						}
 						// 用户名
 						String username = registerUsernameEdittext.getText().toString();
 						if (username == null || username.trim().equals("")) {
-							Toast.makeText(getApplicationContext(), "昵称不能空", 0).show();
+							Toast.makeText(getApplicationContext(), "昵称不能空", Toast.LENGTH_SHORT).show();
 							break;
 						}else{
 							if (username.contains(" ")) {
-								Toast.makeText(getApplicationContext(), "昵称不能有空格", 0).show();
+								Toast.makeText(getApplicationContext(), "昵称不能有空格", Toast.LENGTH_SHORT).show();
 								break;
 							}
 							if (username.length() > 10) {
-								Toast.makeText(getApplicationContext(), "昵称长度不能超过10位", 0).show();
+								Toast.makeText(getApplicationContext(), "昵称长度不能超过10位", Toast.LENGTH_SHORT).show();
 								break;
 							}
 						}
@@ -216,7 +216,7 @@ public class LoginActivty extends BaseActivity{
 									}else{
 										progressBar.setVisibility(View.GONE);
 										loginRootView.setVisibility(View.VISIBLE);
-										Toast.makeText(getApplicationContext(), "注册成功, 请登录", 0).show();
+										Toast.makeText(getApplicationContext(), "注册成功, 请登录", Toast.LENGTH_SHORT).show();
 									}
 						        }catch (Exception e) {
 						        	e.printStackTrace();
@@ -248,7 +248,7 @@ public class LoginActivty extends BaseActivity{
 	private void loginErrorHandle(){
 		progressBar.setVisibility(View.GONE);
 		loginRootView.setVisibility(View.VISIBLE);
-		Toast.makeText(getApplicationContext(), "登录失败，请检查网络、账号密码", 0).show();
+		Toast.makeText(getApplicationContext(), "登录失败，请检查网络、账号密码", Toast.LENGTH_SHORT).show();
 	}
 	/**
 	 * 注册失败操作
@@ -256,7 +256,7 @@ public class LoginActivty extends BaseActivity{
 	private void registerErrorHandle(){
 		progressBar.setVisibility(View.GONE);
 		registerRootView.setVisibility(View.VISIBLE);
-		Toast.makeText(getApplicationContext(), "注册失败，请重试", 0).show();
+		Toast.makeText(getApplicationContext(), "注册失败，请重试", Toast.LENGTH_SHORT).show();
 	}
 	/**
 	 * 验证是否已经登录

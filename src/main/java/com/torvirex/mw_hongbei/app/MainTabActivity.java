@@ -124,7 +124,7 @@ public class MainTabActivity extends FragmentActivity {
 	public void onBackPressed() {
 		// 1.5秒内再次按返回键才退出
 		if (!canOut) {
-			Toast.makeText(MainTabActivity.this, "再次点击返回退出美味烘焙", 0).show();
+			Toast.makeText(MainTabActivity.this, "再次点击返回退出美味烘焙", Toast.LENGTH_SHORT).show();
 			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				
@@ -162,34 +162,34 @@ public class MainTabActivity extends FragmentActivity {
 			            JSONTokener jsonParser = new JSONTokener(responceStr);
 			            JSONObject dict  = (JSONObject) jsonParser.nextValue();
 			            if (dict.getInt("error_code") != 1) {
-			            	Toast.makeText(MainTabActivity.this, "自动登录失败，请重新登录", 0).show();
+			            	Toast.makeText(MainTabActivity.this, "自动登录失败，请重新登录", Toast.LENGTH_SHORT).show();
 						}else{
 							String sid = dict.getString("sid");
 							String username = dict.getString("name");
 							String uid = dict.getString("email");
 							int id = dict.getInt("id");
 							if (sid == null || sid.equals("")){
-								Toast.makeText(MainTabActivity.this, "自动登录失败，请重新登录", 0).show();
+								Toast.makeText(MainTabActivity.this, "自动登录失败，请重新登录", Toast.LENGTH_SHORT).show();
 							}else{
 								// 保存登录信息
 								PublicData.sid = sid;
 								PublicData.username = username;
 								PublicData.uid = uid;
 								PublicData.id = id;
-								Toast.makeText(MainTabActivity.this, "欢迎回来," + username, 0).show();
+								Toast.makeText(MainTabActivity.this, "欢迎回来," + username, Toast.LENGTH_SHORT).show();
 								// 拉取收藏数据
 								PublicData.getCollectItemInfos(id);
 							}
 						}
 			        }catch (Exception e) {
 			        	e.printStackTrace();
-			        	Toast.makeText(MainTabActivity.this, "自动登录失败，请重新登录", 0).show();
+			        	Toast.makeText(MainTabActivity.this, "自动登录失败，请重新登录", Toast.LENGTH_SHORT).show();
 			        }
 				}
 				
 				@Override
 				public void onFailure(int i, Header[] headers, byte[] binaryData, Throwable error) {
-					Toast.makeText(MainTabActivity.this, "自动登录失败，请重新登录", 0).show();
+					Toast.makeText(MainTabActivity.this, "自动登录失败，请重新登录", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

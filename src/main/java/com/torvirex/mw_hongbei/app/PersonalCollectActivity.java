@@ -38,7 +38,7 @@ public class PersonalCollectActivity extends BaseActivity{
 			adapter.setData(PublicData.collectItemInfos);
 			adapter.notifyDataSetChanged();
 		}else{
-			Toast.makeText(this, "已清空所有收藏配方", 0).show();
+			Toast.makeText(this, "已清空所有收藏配方", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 	}
