@@ -108,7 +108,7 @@ public class IndexFragment extends BaseFragment {
                         Intent intent = new Intent(getActivity(), RecipeListActivity.class);
                         // Collect items open the recipe list with category 3 and objid as the
                         // request id. Url items below open objid as a web address.
-                        intent.putExtra("category", 3);
+                        intent.putExtra("category", SpecialTopicsActivity.COLLECT);
                         intent.putExtra("req_id", item.objid);
                         intent.putExtra("display_name", item.title);
                         startActivity(intent);
@@ -274,9 +274,9 @@ public class IndexFragment extends BaseFragment {
         fixedTop4SmallImageViewList.add(8);
         fixedTop4SmallImageViewList.add(9);
 
-        String record = fileSLUtils.load("index_json_tag");
+        String record = fileSLUtils.load(FileSLUtils.Index_JSON_TAG);
 
-        String recordDate = fileSLUtils.load("LastUpdateIndexTag");
+        String recordDate = fileSLUtils.load(FileSLUtils.Last_Update_Index_TAG);
         String currentDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         // The cached list is reused only on the day it was saved, by the device's local date. An
         // empty record, as left by a failed parse, forces a new fetch.
@@ -299,8 +299,8 @@ public class IndexFragment extends BaseFragment {
                     }
                     // Saved before parsing. If showImages then fails, its catch block overwrites
                     // this record with an empty string.
-                    fileSLUtils.save("index_json_tag", responceStr);
-                    fileSLUtils.save("LastUpdateIndexTag", "" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+                    fileSLUtils.save(FileSLUtils.Index_JSON_TAG, responceStr);
+                    fileSLUtils.save(FileSLUtils.Last_Update_Index_TAG, "" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
                     // A screen closed meanwhile shows nothing; its next start uses the saved list.
                     if (getActivity() != null) {
                         showImages(responceStr);
@@ -418,7 +418,7 @@ public class IndexFragment extends BaseFragment {
         } catch (Exception e1) {
             // Clearing the cache makes the next initData fetch again instead of reparsing the same
             // text.
-            fileSLUtils.save("index_json_tag", "");
+            fileSLUtils.save(FileSLUtils.Index_JSON_TAG, "");
             if (loadingLayout != null) {
                 absLayout.removeView(loadingLayout);
             }

@@ -64,8 +64,8 @@ public class LoginActivty extends BaseActivity{
 		
 		fileSLUtils = new FileSLUtils(this);
 		sid = PublicData.sid;
-		uid = fileSLUtils.load("uid");
-		pwd = fileSLUtils.load("pwd");
+		uid = fileSLUtils.load(FileSLUtils.UID_TAG);
+		pwd = fileSLUtils.load(FileSLUtils.PWD_TAG);
 		
 		mclickListener = new View.OnClickListener() {
 				
@@ -111,11 +111,11 @@ public class LoginActivty extends BaseActivity{
 											
 											// 保存账号密码到本地
 											if (isAutoLoginCheckBox.isChecked()) {
-												fileSLUtils.save("uid", uid);
-												fileSLUtils.save("pwd", pwd);
+												fileSLUtils.save(FileSLUtils.UID_TAG, uid);
+												fileSLUtils.save(FileSLUtils.PWD_TAG, pwd);
 											}else{
-												fileSLUtils.save("uid", "");
-												fileSLUtils.save("pwd", "");
+												fileSLUtils.save(FileSLUtils.UID_TAG, "");
+												fileSLUtils.save(FileSLUtils.PWD_TAG, "");
 											}
 											// 切换视图
 											progressBar.setVisibility(View.GONE);

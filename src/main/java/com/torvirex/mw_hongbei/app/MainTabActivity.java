@@ -145,8 +145,8 @@ public class MainTabActivity extends FragmentActivity {
 	 */
 	private void checkLogin(){
 		FileSLUtils fileSLUtils = new FileSLUtils(this);
-		String uid = fileSLUtils.load("uid");
-		String pwd = fileSLUtils.load("pwd");
+		String uid = fileSLUtils.load(FileSLUtils.UID_TAG);
+		String pwd = fileSLUtils.load(FileSLUtils.PWD_TAG);
 		if (uid != null && pwd != null && !uid.trim().equals("") && !pwd.trim().equals("")) {
 			// 自动登录
 			Map<String, String> source = new HashMap<String, String>();

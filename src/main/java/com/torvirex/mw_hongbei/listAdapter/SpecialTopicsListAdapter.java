@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.torvirex.mw_hongbei.R;
 import com.torvirex.mw_hongbei.app.RecipeListActivity;
+import com.torvirex.mw_hongbei.app.SpecialTopicsActivity;
 import com.torvirex.mw_hongbei.domain.RecipeListInfo;
 import com.torvirex.mw_hongbei.image.SpriteImageView;
 import com.torvirex.mw_hongbei.util.Constants;
@@ -99,7 +100,7 @@ public class SpecialTopicsListAdapter extends BaseAdapter {
 
 				Intent intent = new Intent(mActivity, RecipeListActivity.class);
 				// category 3: special topic list
-				intent.putExtra("category",3);
+				intent.putExtra("category",SpecialTopicsActivity.COLLECT);
 				intent.putExtra("req_id",item.id);
 				intent.putExtra("display_name",item.title);
 				mActivity.startActivity(intent);

@@ -15,7 +15,7 @@ public class AppUtil {
     public static int getVersionCode() {
         int ret = 0;
         try {
-            PackageInfo pi = getPackageInfo(16384);
+            PackageInfo pi = getPackageInfo(PackageManager.GET_CONFIGURATIONS);
             ret = pi.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
