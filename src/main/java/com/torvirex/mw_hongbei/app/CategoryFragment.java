@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -232,12 +231,10 @@ public class CategoryFragment extends BaseFragment {
     }
 
     private void btnAnimation(View v) {
-        AnimationSet animationSet = new AnimationSet(true);
         ScaleAnimation scaleAnimation = new ScaleAnimation(1f, 0.96f, 1f,
                 0.96f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
                 ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setDuration(50);
-        animationSet.addAnimation(scaleAnimation);
         v.startAnimation(scaleAnimation);
     }
 

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.widget.AbsoluteLayout;
 import android.widget.ScrollView;
@@ -128,13 +127,11 @@ public class IndexFragment extends BaseFragment {
     }
 
     private void btnAnimation(View v) {
-        AnimationSet animationSet = new AnimationSet(true);
         // Shrinks the view to 96% about its centre over 50 ms. Without fill-after, the view
         // springs back.
         ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.96f, 1.0f, 0.96f, ScaleAnimation.RELATIVE_TO_SELF,
             0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setDuration(50);
-        animationSet.addAnimation(scaleAnimation);
         v.startAnimation(scaleAnimation);
     }
 
@@ -142,8 +139,7 @@ public class IndexFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // A new view hierarchy has no tiles yet, so the next onStart must build them again.
         hasStarted = false;
-        View view = inflater.inflate(R.layout.fragment_index, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_index, container, false);
     }
 
     @Override

@@ -80,14 +80,10 @@ public class SpecialTopicsActivity extends BaseActivity{
      * Builds the URL from the current pageIndex, so pageIndex must be set before this is called.
      */
     protected String getRequestUrl() {
-        String urlStr = "";
-
-        urlStr = PublicData.API_URL + "/collect/list/?type=5"
+        return PublicData.API_URL + "/collect/list/?type=5"
                 + "&idx=" + pageIndex
                 + "&size=" + pageSize
                 + HttpUtils.commentParams(getApplicationContext());
-
-        return urlStr;
     }
 
     private void initData() {

@@ -389,10 +389,7 @@ public class SpriteImageView extends ImageView
 	 * */
 	public String getCacheFilePath( Context context )
 	{
-		String ad="";
 		// Built from the stored url, so the path matches the most recent url set.
-		WebImage image=new WebImage( url );
-		ad=image.getCacheFilePath( context );
-		return ad;
+		return new WebImage( url ).getCacheFilePath( context );
 	}
 }

@@ -167,7 +167,7 @@ public class WebImageCache {
 	}
 
 	// Evicted entries fall back to soft references in memoryCache
-	private LruCache<String, Bitmap> mLruCache = new LruCache<String, Bitmap>((int) (1024*1024*2)) {
+	private LruCache<String, Bitmap> mLruCache = new LruCache<String, Bitmap>(1024*1024*2) {
 
 		@Override
 		protected int sizeOf(String key, Bitmap value) {
@@ -183,8 +183,7 @@ public class WebImageCache {
 	};
 	
 	private Bitmap getBitmapFromMemory(String url) {
-		Bitmap ret = null;
-		ret = mLruCache.get(getCacheKey(url));
+		Bitmap ret = mLruCache.get(getCacheKey(url));
 		if(ret == null){
 			SoftReference<Bitmap> ref = memoryCache.get(getCacheKey(url));
 			if(ref != null){

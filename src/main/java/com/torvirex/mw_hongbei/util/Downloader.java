@@ -131,8 +131,7 @@ public class Downloader implements Runnable {
 		try {
 			long bytesRead = downloadStream(is, os);
 			if (lengthIsKnown) {
-				long expectedBytesRead = 0;
-				expectedBytesRead = expectedLength - startOffset;
+				long expectedBytesRead = expectedLength - startOffset;
 				if (expectedBytesRead != bytesRead) {
 					throw new IOException("Incorrect number of bytes received from server");
 				}
@@ -210,9 +209,7 @@ public class Downloader implements Runnable {
 	}
 	
 	private String normalizeUrl(String url) throws MalformedURLException {
-		URL furl = new URL(url);
-		
-		return furl.toString();
+		return new URL(url).toString();
 	}
 	
 	private long getTotalSize(String url) throws IOException {
@@ -246,9 +243,7 @@ public class Downloader implements Runnable {
 					+ parent.toString());
 		}
 		
-		FileOutputStream os = new FileOutputStream(destFile, append);
-		
-		return os;
+		return new FileOutputStream(destFile, append);
 	}
 	
 	private void reportSize(int size) {
