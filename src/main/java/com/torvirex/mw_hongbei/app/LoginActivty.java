@@ -86,7 +86,7 @@ public class LoginActivty extends BaseActivity{
 						source.put("email", uid);
 						source.put("password", pwd);
 						RequestParams params = new RequestParams(source);
-						PublicData.asyncHttpClient.post(PublicData.LOGIN_URL + HttpUtils.commentParams(getApplicationContext()), params, new AsyncHttpResponseHandler() {
+						PublicData.asyncHttpClient.post(PublicData.LOGIN_URL + HttpUtils.commonParams(getApplicationContext()), params, new AsyncHttpResponseHandler() {
 							
 							@Override
 							public void onSuccess(int i, Header[] headers, byte[] binaryData) {

@@ -42,7 +42,7 @@ public class RecipeListActivity extends SpecialTopicsActivity {
         }
         return urlStr + "&idx=" + pageIndex
                 + "&size=" + pageSize
-                + HttpUtils.commentParams(getApplicationContext());
+                + HttpUtils.commonParams(getApplicationContext());
     }
 
     private int getCategory() {

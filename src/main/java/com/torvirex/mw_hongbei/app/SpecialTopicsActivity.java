@@ -83,7 +83,7 @@ public class SpecialTopicsActivity extends BaseActivity{
         return PublicData.API_URL + "/collect/list/?type=5"
                 + "&idx=" + pageIndex
                 + "&size=" + pageSize
-                + HttpUtils.commentParams(getApplicationContext());
+                + HttpUtils.commonParams(getApplicationContext());
     }
 
     private void initData() {

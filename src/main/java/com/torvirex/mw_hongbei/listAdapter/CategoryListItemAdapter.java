@@ -78,7 +78,7 @@ public class CategoryListItemAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				IndexItemInfo item = data.get(position);
 
 				Intent intent = new Intent(mActivity, RecipeDetailActivity.class);

@@ -110,7 +110,7 @@ public class PersonalCollectListAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				PersonalCollectItemInfo item = data.get(position);
 				
 				Intent intent = new Intent(mActivity, RecipeDetailActivity.class);

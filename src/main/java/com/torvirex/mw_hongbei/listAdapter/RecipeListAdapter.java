@@ -93,7 +93,7 @@ public class RecipeListAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				RecipeListInfo item = data.get(position);
 				
 				Intent intent = new Intent(mActivity, RecipeDetailActivity.class);

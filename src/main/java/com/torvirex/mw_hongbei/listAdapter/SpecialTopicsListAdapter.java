@@ -95,7 +95,7 @@ public class SpecialTopicsListAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				RecipeListInfo item = data.get(position);
 
 				Intent intent = new Intent(mActivity, RecipeListActivity.class);

@@ -41,13 +41,13 @@ public class AppUtil {
 
     public static void installPackage(String path) {
         try {
-            Intent tent = new Intent(Intent.ACTION_VIEW);
-            tent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            tent.setDataAndType(Uri.parse("file://" + path),
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setDataAndType(Uri.parse("file://" + path),
                     "application/vnd.android.package-archive");
             Context cxt = SpriteApplication.getAppContext();
 
-            cxt.startActivity(tent);
+            cxt.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

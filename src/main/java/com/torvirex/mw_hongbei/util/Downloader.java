@@ -215,8 +215,8 @@ public class Downloader implements Runnable {
 	private long getTotalSize(String url) throws IOException {
 		url = normalizeUrl(url);
 		
-		HttpHead httpGet = new HttpHead(url);
-		HttpResponse response = mHttpClient.execute(httpGet);
+		HttpHead httpHead = new HttpHead(url);
+		HttpResponse response = mHttpClient.execute(httpHead);
 		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 			throw new IOException("Unexpected Http status code " + response.getStatusLine().getStatusCode());
 		}
