@@ -25,11 +25,11 @@ public class JPReceiver extends BroadcastReceiver {
 
         if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 
-            String string = bundle.getString(JPushInterface.EXTRA_EXTRA);
+            String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
             String app_name=bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
             String type,value;
             try{
-                JSONTokener jsonParser =new JSONTokener(string);
+                JSONTokener jsonParser =new JSONTokener(extra);
                 JSONObject dict = (JSONObject)jsonParser.nextValue();
                 type = dict.getString("objtype");
                 value = dict.getString("objvalue");
